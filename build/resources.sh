@@ -7,6 +7,8 @@ for aar in target/aar/*.aar; do
     dir=${aar%.aar}
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes
+    # Debian's aapt knows the platform's attributes up to API 29.
+    rm -rf "$dir"/res/values-v3*
     [ -d "$dir/res" ] && res="$res -S $dir/res"
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
     # androidx.cardview's R is part of the project's own sources.

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -66,6 +67,9 @@ public class CordovaStart {
     }
 
     public void launch(String link) {
+        // Frames come as the clock runs, as on a device; Robolectric's default moves the clock on at
+        // each frame, so the scanner's endless animations would never let the main thread idle.
+        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(AppCompatActivity.class,
                 new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link))).setup().get();
         ConfigXmlParser config = new ConfigXmlParser();
@@ -113,11 +117,14 @@ public class CordovaStart {
 
     /** The texts of the dialog or screen on top. */
     public String screen() {
+        if (scanner == null) {
+            return "-";
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return "dialog " + texts(dialog.getWindow().getDecorView());
         }
-        return scanner == null ? "-" : "ScannerActivity " + texts(scanner.get().getWindow().getDecorView());
+        return "ScannerActivity " + texts(scanner.get().getWindow().getDecorView());
     }
 
     private static List<String> texts(View view) {

@@ -64,15 +64,16 @@ public class ScannerEventBus {
     }
 
     /**
-     * ScannerActivity fires either this or navigateBack, once, from onDestroy.
+     * ScannerActivity fires either this or navigateBack, once, from onDestroy. Both iterate over a
+     * copy, as a listener may unregister itself while it is called.
      */
     public void navigateToManualSearch() {
-        for (OnNavigateToManualSearch listener : this.onNavigateToManualSearchListeners)
+        for (OnNavigateToManualSearch listener : new ArrayList<>(this.onNavigateToManualSearchListeners))
             listener.navigateToManualSearch();
     }
 
     public void navigateBack() {
-        for (OnNavigateBack listener : this.onNavigateBackListeners)
+        for (OnNavigateBack listener : new ArrayList<>(this.onNavigateBackListeners))
             listener.navigateBack();
     }
 
