@@ -33,7 +33,6 @@ public class FirebasePluginTest {
     public void anIntentWithNoLinkSendsNothing() throws Exception {
         host.launch(null);
         host.exec("FirebasePlugin", "onDynamicLinkReceived", "[]", 50);
-        host.run(50);
 
         assertTrue(host.results.isEmpty());
     }

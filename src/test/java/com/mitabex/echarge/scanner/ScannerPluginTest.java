@@ -84,10 +84,10 @@ public class ScannerPluginTest {
     @Test
     public void closeAndSearchManuallyEndTheStartCallback() throws Exception {
         start("blank.png", 100);
-        host.scanner.get().findViewById(R.id.icon_close_scanner).performClick();
+        view(R.id.icon_close_scanner).performClick();
         host.run(100);
         start("blank.png", 100);
-        host.scanner.get().findViewById(R.id.text_search_manually).performClick();
+        view(R.id.text_search_manually).performClick();
         host.run(100);
 
         assertEquals(List.of("ScannerPlugin1 OK {\"action\":\"STOP_AND_NAVIGATE_BACK\"}",
@@ -101,15 +101,17 @@ public class ScannerPluginTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         start("blank.png", 100);
         ViewGroup button = view(R.id.button_toggle_flashlight);
+        CameraView camera = view(R.id.surface_camera);
+        ImageView icon = view(R.id.icon_toggle_flashlight);
 
         button.performClick();
-        assertEquals(Flash.TORCH, ((CameraView) view(R.id.surface_camera)).getFlash());
-        assertEquals(R.drawable.ic_flashlight_on, shadowOf(((ImageView) view(R.id.icon_toggle_flashlight)).getDrawable()).getCreatedFromResId());
+        assertEquals(Flash.TORCH, camera.getFlash());
+        assertEquals(R.drawable.ic_flashlight_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("ScannerActivity [Scan, QR code, Name, Flashlight off, Search manually]", host.screen());
 
         button.performClick();
-        assertEquals(Flash.OFF, ((CameraView) view(R.id.surface_camera)).getFlash());
-        assertEquals(R.drawable.ic_flashlight_off, shadowOf(((ImageView) view(R.id.icon_toggle_flashlight)).getDrawable()).getCreatedFromResId());
+        assertEquals(Flash.OFF, camera.getFlash());
+        assertEquals(R.drawable.ic_flashlight_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("ScannerActivity [Scan, QR code, Name, Flashlight on, Search manually]", host.screen());
     }
 
