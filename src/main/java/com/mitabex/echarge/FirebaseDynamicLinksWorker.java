@@ -28,6 +28,10 @@ public class FirebaseDynamicLinksWorker {
                     @Override
                     public JSONObject then(Task<PendingDynamicLinkData> task) throws JSONException {
                         PendingDynamicLinkData pendingDynamicLinkData = task.getResult();
+                        // An intent with no dynamic link gives null, and there is nothing to send.
+                        if (pendingDynamicLinkData == null) {
+                            return null;
+                        }
                         // The keys deepLink, clickTimestamp and minimumAppVersion make up the
                         // payload the JavaScript side receives.
                         JSONObject link = new JSONObject();

@@ -50,4 +50,8 @@ public class BarcodeScanner {
             return barcodes;
         });
     }
+
+    /** Nothing is held between pictures, so there is nothing to release. */
+    public void close() {
+    }
 }

@@ -38,4 +38,8 @@ public class TextRecognizer {
             }
         });
     }
+
+    /** Nothing is held between pictures, so there is nothing to release. */
+    public void close() {
+    }
 }

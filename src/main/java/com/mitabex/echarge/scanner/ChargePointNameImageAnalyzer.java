@@ -8,6 +8,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.otaliastudios.cameraview.BitmapCallback;
 import com.otaliastudios.cameraview.CameraListener;
@@ -52,8 +53,10 @@ public class ChargePointNameImageAnalyzer implements BitmapCallback {
     }
 
     private void analyzeText(InputImage image) {
-        TextRecognition
-                .getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+        // Each picture gets its own recognizer, closed once the picture is done.
+        TextRecognizer recognizer = TextRecognition
+                .getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+        recognizer
                 .process(image)
                 .addOnSuccessListener(text -> {
                     String textFound = text.getText();
@@ -61,7 +64,8 @@ public class ChargePointNameImageAnalyzer implements BitmapCallback {
                     if (!textFound.isEmpty()) {
                         scannerEventBus.chargePointNameTextFound(textFound);
                     }
-                });
+                })
+                .addOnCompleteListener(task -> recognizer.close());
     }
 
     private void analyzeQRCode(InputImage image) {
@@ -76,6 +80,7 @@ public class ChargePointNameImageAnalyzer implements BitmapCallback {
                     for (Barcode qrCode : barcodes) {
                         scannerEventBus.qrCodeFound(qrCode.getRawValue());
                     }
-                });
+                })
+                .addOnCompleteListener(task -> scanner.close());
     }
 }

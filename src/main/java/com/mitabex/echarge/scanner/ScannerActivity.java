@@ -46,6 +46,7 @@ public class ScannerActivity extends AppCompatActivity
     private static final int SCAN_INDICATOR_ANIMATION_TIME = 300;
 
     private Handler handler = new Handler();
+    private ObjectAnimator scanBarAnimation;
 
     private boolean isClosingToSearchManually = false;
 
@@ -196,6 +197,14 @@ public class ScannerActivity extends AppCompatActivity
             this.scannerEventBus.navigateBack();
         }
 
+        // The Timer's thread, the delayed start of the scan bar and its endless loop end with the
+        // screen; the listeners go first, as cancel would otherwise start the next leg.
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (scanBarAnimation != null) {
+            scanBarAnimation.removeAllListeners();
+            scanBarAnimation.cancel();
+        }
         cameraView.destroy();
         super.onDestroy();
     }
@@ -365,8 +374,8 @@ public class ScannerActivity extends AppCompatActivity
     }
 
     /**
-     * Endless loop: each leg lasts SCAN_BAR_INDICATOR_ANIMATION_TIME, and the end of one leg
-     * starts the other.
+     * Endless loop until onDestroy: each leg lasts SCAN_BAR_INDICATOR_ANIMATION_TIME, and the end
+     * of one leg starts the other.
      */
     private void animateBarToBottom() {
         int top = scanIndicatorBarView.getTop();
@@ -381,6 +390,7 @@ public class ScannerActivity extends AppCompatActivity
         // Example: a layout height of 800 with bar top 0 and bottom 4 gives a translation of 796,
         // which places the bar at the bottom edge.
         ObjectAnimator animation = ObjectAnimator.ofFloat(scanIndicatorBarView, "translationY", newHeight);
+        scanBarAnimation = animation;
         animation.setDuration(SCAN_BAR_INDICATOR_ANIMATION_TIME);
         animation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -406,6 +416,7 @@ public class ScannerActivity extends AppCompatActivity
 
     private void animateBarToTop() {
         ObjectAnimator animation = ObjectAnimator.ofFloat(scanIndicatorBarView, "translationY", 0);
+        scanBarAnimation = animation;
         animation.setDuration(SCAN_BAR_INDICATOR_ANIMATION_TIME);
         animation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -458,8 +469,8 @@ public class ScannerActivity extends AppCompatActivity
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        // The OK button only hides the dialog. A new one is built for each no-results event.
-        okButton.setOnClickListener(view -> alertDialog.hide());
+        // The OK button dismisses the dialog. A new one is built for each no-results event.
+        okButton.setOnClickListener(view -> alertDialog.dismiss());
 
         alertDialog.show();
         // Places the dialog window at the top of the screen.
@@ -506,15 +517,15 @@ public class ScannerActivity extends AppCompatActivity
             boolean decreasingTopAndBottom = this.topDiff < this.top;
             boolean decreasingLeftAndRight = this.left > this.leftDiff;
 
-            // At t = 1 either branch yields the target topDiff, so the window always ends at the
-            // requested size.
+            // As with the side margins below, both branches move linearly from the start margin
+            // at t = 0 to the target at t = 1, so the window doesn't jump.
             int newTop = (int) (decreasingTopAndBottom
-                    ? this.topDiff + (this.top * (1 - interpolatedTime))
-                    : this.topDiff * interpolatedTime);
+                    ? this.top + (this.topDiff - this.top) * interpolatedTime
+                    : this.top - (this.top - this.topDiff) * interpolatedTime);
 
             int newBottom = (int) (decreasingTopAndBottom
-                    ? this.bottomDiff + (this.bottom * (1 - interpolatedTime))
-                    : this.bottomDiff * interpolatedTime);
+                    ? this.bottom + (this.bottomDiff - this.bottom) * interpolatedTime
+                    : this.bottom - (this.bottom - this.bottomDiff) * interpolatedTime);
 
             // Both branches reduce to left + (leftDiff - left) * t, a linear move from the start
             // margin at t = 0 to the target at t = 1. Example: left 120, target 28 and t = 0.5

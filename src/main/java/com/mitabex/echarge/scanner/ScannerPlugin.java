@@ -131,6 +131,11 @@ public class ScannerPlugin extends CordovaPlugin {
     public void start(ScannerStartOptions scannerStartOptions, CallbackContext callbackContext) {
         this.scannerCallbackContext = callbackContext;
 
+        // The listeners of an earlier start are removed first, so each result is sent once.
+        this.scannerEventBus.removeOnChargePointNameFoundListener(this.onChargePointScan);
+        this.scannerEventBus.removeOnQRCodeFoundListener(this.onQRCodeScan);
+        this.scannerEventBus.removeNavigateBackListener(this.onNavigateBack);
+        this.scannerEventBus.removeNavigateBackToManualSearchListener(this.onNavigateToManualSearch);
         this.scannerEventBus.addOnChargePointNameFoundListener(this.onChargePointScan);
         this.scannerEventBus.addOnQRCodeFoundListener(this.onQRCodeScan);
         this.scannerEventBus.addNavigateBackListener(this.onNavigateBack);

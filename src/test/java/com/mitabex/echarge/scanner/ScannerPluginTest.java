@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerPluginTest {
@@ -93,6 +94,35 @@ public class ScannerPluginTest {
         assertEquals(List.of("ScannerPlugin1 OK {\"action\":\"STOP_AND_NAVIGATE_BACK\"}",
                 "ScannerPlugin2 OK {\"action\":\"STOP_AND_NAVIGATE_TO_MANUAL_SEARCH\"}"), host.results);
         assertNull(host.scanner);
+    }
+
+    @Test
+    public void closingEndsTheScreensTimerThreadAndScanBar() throws Exception {
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        start("blank.png", 500);
+        View bar = view(R.id.view_scan_indicator_bar);
+        host.exec("ScannerPlugin", "stop", "[]", 100);
+        float barY = bar.getTranslationY();
+        host.run(200);
+
+        assertEquals(barY, bar.getTranslationY(), 0);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void startingAgainSendsEachScanOnce() throws Exception {
+        start("blank.png", 0);
+        // The first start's screen is left unopened, so one screen runs, under both starts.
+        shadowOf(host.activity).getNextStartedActivity();
+        start("blank.png", 100);
+        ScannerEventBus.instance().qrCodeFound("A1");
+
+        assertEquals(List.of("ScannerPlugin2 OK {\"action\":\"QR_CODE_SCAN\",\"value\":\"A1\"} (kept)"), host.results);
     }
 
     @Test
