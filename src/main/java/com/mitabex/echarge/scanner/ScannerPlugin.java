@@ -144,7 +144,7 @@ public class ScannerPlugin extends CordovaPlugin {
         this.cordova.getActivity().runOnUiThread(() -> {
             Context context = this.cordova.getActivity().getApplicationContext();
             Intent intent = new Intent(context, ScannerActivity.class);
-            intent.putExtra("options", scannerStartOptions);
+            intent.putExtra(ScannerActivity.INTENT_EXTRA_OPTIONS, scannerStartOptions);
             this.cordova.getActivity().startActivity(intent);
         });
     }
