@@ -98,16 +98,16 @@ public class ScannerActivity extends AppCompatActivity
         timer = new Timer();
         imageAnalyzer = new ChargePointNameImageAnalyzer();
 
-        titleView = (TextView) findViewById(getResourceId("activity_scanner_title", "id"));
-        closeIconView = (ImageView) findViewById(getResourceId("icon_close_scanner", "id"));
-        cameraView = (CameraView) findViewById(getResourceId("surface_camera", "id"));
-        scanIndicationImageView = (ImageView) findViewById(getResourceId("image_scan_indicator", "id"));
-        scanOptionsTabLayout = (TabLayout) findViewById(getResourceId("tab_layout_scan_options", "id"));
-        searchManuallyView = (TextView) findViewById(getResourceId("text_search_manually", "id"));
-        toggleFlashlightButton = (RelativeLayout) findViewById(getResourceId("button_toggle_flashlight", "id"));
-        toggleFlashlightIconView = (ImageView) findViewById(getResourceId("icon_toggle_flashlight", "id"));
-        toggleFlashlightTextView = (TextView) findViewById(getResourceId("text_toggle_flashlight", "id"));
-        scanIndicatorLayout = (RelativeLayout) findViewById(getResourceId("layout_camera_scan_indicator", "id"));
+        titleView = findViewById(getResourceId("activity_scanner_title", "id"));
+        closeIconView = findViewById(getResourceId("icon_close_scanner", "id"));
+        cameraView = findViewById(getResourceId("surface_camera", "id"));
+        scanIndicationImageView = findViewById(getResourceId("image_scan_indicator", "id"));
+        scanOptionsTabLayout = findViewById(getResourceId("tab_layout_scan_options", "id"));
+        searchManuallyView = findViewById(getResourceId("text_search_manually", "id"));
+        toggleFlashlightButton = findViewById(getResourceId("button_toggle_flashlight", "id"));
+        toggleFlashlightIconView = findViewById(getResourceId("icon_toggle_flashlight", "id"));
+        toggleFlashlightTextView = findViewById(getResourceId("text_toggle_flashlight", "id"));
+        scanIndicatorLayout = findViewById(getResourceId("layout_camera_scan_indicator", "id"));
         scanIndicatorBarView = findViewById(getResourceId("view_scan_indicator_bar", "id"));
 
         this.searchManuallyView.setPaintFlags(this.searchManuallyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
