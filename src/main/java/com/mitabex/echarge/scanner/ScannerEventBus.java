@@ -59,8 +59,8 @@ public class ScannerEventBus {
      * onResume and unregisters in onPause.
      */
     public void showNoResultsFoundDialog() {
-        for (OnNoResultsFound onScanExpiredListener : this.onNoResultsFoundListeners)
-            onScanExpiredListener.noResultsFound();
+        for (OnNoResultsFound onNoResultsFoundListener : this.onNoResultsFoundListeners)
+            onNoResultsFoundListener.noResultsFound();
     }
 
     /**
@@ -105,12 +105,12 @@ public class ScannerEventBus {
         this.stopListeners.remove(onStopListener);
     }
 
-    void addNoResultsFoundListener(OnNoResultsFound onScanExpiredListener) {
-        this.onNoResultsFoundListeners.add(onScanExpiredListener);
+    void addNoResultsFoundListener(OnNoResultsFound onNoResultsFoundListener) {
+        this.onNoResultsFoundListeners.add(onNoResultsFoundListener);
     }
 
-    void removeNoResultsFoundListener(OnNoResultsFound onScanExpiredListener) {
-        this.onNoResultsFoundListeners.remove(onScanExpiredListener);
+    void removeNoResultsFoundListener(OnNoResultsFound onNoResultsFoundListener) {
+        this.onNoResultsFoundListeners.remove(onNoResultsFoundListener);
     }
 
     void addNavigateBackListener(OnNavigateBack onNavigateBackListener) {
