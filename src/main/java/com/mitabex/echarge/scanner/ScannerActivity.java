@@ -478,17 +478,17 @@ public class ScannerActivity extends AppCompatActivity
     }
 
     /**
-     * Animates the four margins of view. topDiff to rightDiff hold the target margins, and top to
-     * right hold the margins read at construction. An animation built while another runs therefore
-     * starts from the partly moved margins.
+     * Animates the four margins of view from top to right, the margins read at construction, to
+     * targetTop to targetRight. An animation built while another runs therefore starts from the
+     * partly moved margins.
      */
     private class MarginAnimation extends Animation {
         private View view;
 
-        private int topDiff;
-        private int bottomDiff;
-        private int leftDiff;
-        private int rightDiff;
+        private int targetTop;
+        private int targetBottom;
+        private int targetLeft;
+        private int targetRight;
         private int top;
         private int bottom;
         private int left;
@@ -496,10 +496,10 @@ public class ScannerActivity extends AppCompatActivity
 
         MarginAnimation(View view, int top, int bottom, int left, int right) {
             this.view = view;
-            this.topDiff = top;
-            this.bottomDiff = bottom;
-            this.leftDiff = left;
-            this.rightDiff = right;
+            this.targetTop = top;
+            this.targetBottom = bottom;
+            this.targetLeft = left;
+            this.targetRight = right;
 
             // The view's layout params must be MarginLayoutParams, or this cast throws
             // ClassCastException.
@@ -514,29 +514,29 @@ public class ScannerActivity extends AppCompatActivity
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
-            boolean decreasingTopAndBottom = this.topDiff < this.top;
-            boolean decreasingLeftAndRight = this.left > this.leftDiff;
+            boolean decreasingTopAndBottom = this.targetTop < this.top;
+            boolean decreasingLeftAndRight = this.left > this.targetLeft;
 
             // As with the side margins below, both branches move linearly from the start margin
             // at t = 0 to the target at t = 1, so the window doesn't jump.
             int newTop = (int) (decreasingTopAndBottom
-                    ? this.top + (this.topDiff - this.top) * interpolatedTime
-                    : this.top - (this.top - this.topDiff) * interpolatedTime);
+                    ? this.top + (this.targetTop - this.top) * interpolatedTime
+                    : this.top - (this.top - this.targetTop) * interpolatedTime);
 
             int newBottom = (int) (decreasingTopAndBottom
-                    ? this.bottom + (this.bottomDiff - this.bottom) * interpolatedTime
-                    : this.bottom - (this.bottom - this.bottomDiff) * interpolatedTime);
+                    ? this.bottom + (this.targetBottom - this.bottom) * interpolatedTime
+                    : this.bottom - (this.bottom - this.targetBottom) * interpolatedTime);
 
-            // Both branches reduce to left + (leftDiff - left) * t, a linear move from the start
+            // Both branches reduce to left + (targetLeft - left) * t, a linear move from the start
             // margin at t = 0 to the target at t = 1. Example: left 120, target 28 and t = 0.5
             // give 74.
             int newLeft = (int) (decreasingLeftAndRight
-                    ? this.left + (this.leftDiff - this.left) * interpolatedTime
-                    : this.left - (this.left - this.leftDiff) * interpolatedTime);
+                    ? this.left + (this.targetLeft - this.left) * interpolatedTime
+                    : this.left - (this.left - this.targetLeft) * interpolatedTime);
 
             int newRight = (int) (decreasingLeftAndRight
-                    ? this.right + (this.rightDiff - this.right) * interpolatedTime
-                    : this.right - (this.right - this.rightDiff) * interpolatedTime);
+                    ? this.right + (this.targetRight - this.right) * interpolatedTime
+                    : this.right - (this.right - this.targetRight) * interpolatedTime);
 
             layoutParams.leftMargin = newLeft;
             layoutParams.rightMargin = newRight;
