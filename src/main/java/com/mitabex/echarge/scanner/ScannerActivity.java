@@ -319,8 +319,8 @@ public class ScannerActivity extends AppCompatActivity
      * margins of 300 and a 600 px band.
      */
     private void animateScanIndicatorToChargePointWindow() {
-        int topMargin = cameraViewHeight / 2;
-        int midTopAndBottomMargin = topMargin / 2;
+        int halfHeight = cameraViewHeight / 2;
+        int midTopAndBottomMargin = halfHeight / 2;
         int leftAndRightMargin = toPixels(10);
 
         Animation marginAnimation = new MarginAnimation(
@@ -340,14 +340,14 @@ public class ScannerActivity extends AppCompatActivity
         // The side margins make the window width equal cameraViewHeight minus one topMargin.
         // Example: width 1080, height 900 and topMargin 60 give (1080 - 840) / 2 = 120 per side,
         // an 840 x 780 window.
-        int newleftAndRightMargin = (cameraViewWidth - (cameraViewHeight - topMargin)) / 2;
+        int newLeftAndRightMargin = (cameraViewWidth - (cameraViewHeight - topMargin)) / 2;
 
         Animation marginAnimation = new MarginAnimation(
                 scanIndicatorLayout,
                 topMargin,
                 topMargin,
-                newleftAndRightMargin,
-                newleftAndRightMargin
+                newLeftAndRightMargin,
+                newLeftAndRightMargin
         );
 
         marginAnimation.setDuration(SCAN_INDICATOR_ANIMATION_TIME);
@@ -552,7 +552,7 @@ public class ScannerActivity extends AppCompatActivity
      * Resources are resolved by name within this app's package. getIdentifier returns 0 when the
      * name and type match nothing.
      */
-    private int getResourceId(String pVariableName, String defType) {
-        return getResources().getIdentifier(pVariableName, defType, appPackageName);
+    private int getResourceId(String resourceName, String defType) {
+        return getResources().getIdentifier(resourceName, defType, appPackageName);
     }
 }
