@@ -115,13 +115,17 @@ public class ScannerPlugin extends CordovaPlugin {
      * null.
      */
     private void unregisterEventListeners() {
+        this.removeEventListeners();
+
+        this.scannerCallbackContext = null;
+        this.stopCallbackContext = null;
+    }
+
+    private void removeEventListeners() {
         this.scannerEventBus.removeOnChargePointNameFoundListener(this.onChargePointScan);
         this.scannerEventBus.removeOnQRCodeFoundListener(this.onQRCodeScan);
         this.scannerEventBus.removeNavigateBackListener(this.onNavigateBack);
         this.scannerEventBus.removeNavigateBackToManualSearchListener(this.onNavigateToManualSearch);
-
-        this.scannerCallbackContext = null;
-        this.stopCallbackContext = null;
     }
 
     /**
@@ -132,10 +136,7 @@ public class ScannerPlugin extends CordovaPlugin {
         this.scannerCallbackContext = callbackContext;
 
         // The listeners of an earlier start are removed first, so each result is sent once.
-        this.scannerEventBus.removeOnChargePointNameFoundListener(this.onChargePointScan);
-        this.scannerEventBus.removeOnQRCodeFoundListener(this.onQRCodeScan);
-        this.scannerEventBus.removeNavigateBackListener(this.onNavigateBack);
-        this.scannerEventBus.removeNavigateBackToManualSearchListener(this.onNavigateToManualSearch);
+        this.removeEventListeners();
         this.scannerEventBus.addOnChargePointNameFoundListener(this.onChargePointScan);
         this.scannerEventBus.addOnQRCodeFoundListener(this.onQRCodeScan);
         this.scannerEventBus.addNavigateBackListener(this.onNavigateBack);
