@@ -514,18 +514,13 @@ public class ScannerActivity extends AppCompatActivity
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
-            boolean decreasingTopAndBottom = this.targetTop < this.top;
             boolean decreasingLeftAndRight = this.left > this.targetLeft;
 
-            // As with the side margins below, both branches move linearly from the start margin
-            // at t = 0 to the target at t = 1, so the window doesn't jump.
-            int newTop = (int) (decreasingTopAndBottom
-                    ? this.top + (this.targetTop - this.top) * interpolatedTime
-                    : this.top - (this.top - this.targetTop) * interpolatedTime);
+            // As the side margins below, top and bottom move linearly from the start margin at
+            // t = 0 to the target at t = 1, so the window doesn't jump.
+            int newTop = (int) (this.top + (this.targetTop - this.top) * interpolatedTime);
 
-            int newBottom = (int) (decreasingTopAndBottom
-                    ? this.bottom + (this.targetBottom - this.bottom) * interpolatedTime
-                    : this.bottom - (this.bottom - this.targetBottom) * interpolatedTime);
+            int newBottom = (int) (this.bottom + (this.targetBottom - this.bottom) * interpolatedTime);
 
             // Both branches reduce to left + (targetLeft - left) * t, a linear move from the start
             // margin at t = 0 to the target at t = 1. Example: left 120, target 28 and t = 0.5
